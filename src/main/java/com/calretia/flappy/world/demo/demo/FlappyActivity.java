@@ -346,7 +346,7 @@ public class FlappyActivity extends AppCompatActivity {
 	
 	
 	private void _birdUpdate() {
-		coi = Double.parseDouble(coin.getString("coin", ""));
+		coi = Double.parseDouble(coin.getString("coin", "0"));
 		birdY = bird.getY();
 		// Gravity adds 2 each frame, so after a flap sets yVel to -15 the bird rises for about 7
 		// frames before falling.
