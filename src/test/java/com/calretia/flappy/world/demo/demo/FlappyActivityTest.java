@@ -246,7 +246,7 @@ public class FlappyActivityTest {
 		assertEquals(top.getX(), bottom.getX(), 0.01);
 		double gapTop = top.getY() + PIPE_HEIGHT;
 		assertEquals(PIPE_GAP, bottom.getY() - gapTop, 0.5);
-		assertTrue(gapTop >= PIPE_GAP - (int) BIRD_HEIGHT - 0.5 && gapTop <= PIPE_GAP * 2 + BIRD_HEIGHT + 0.5);
+		assertTrue(gapTop >= (int) (PIPE_GAP - BIRD_HEIGHT) - 0.5 && gapTop <= (int) (PIPE_GAP * 2 + BIRD_HEIGHT) + 0.5);
 		long first = ticks();
 		waitFor(() -> placed(2));
 		assertEquals(27, ticks() - first);
