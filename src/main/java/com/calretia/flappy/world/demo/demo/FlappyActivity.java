@@ -252,16 +252,33 @@ public class FlappyActivity extends AppCompatActivity {
 		}
 	}
 	
+	/**
+	 * Ends the tick loop, which stops at its next check of playing, the immersive task and the sounds. The timer is
+	 * not cancelled, as a tick already posted to the UI thread still schedules on it; its thread ends with the timer.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		playing = false;
+		if (tu != null) {
+			tu.cancel();
+			effects.release();
+		}
+	}
+	
 	@Override
 	protected void onActivityResult(int _requestCode, int _resultCode, Intent _data) {
 		super.onActivityResult(_requestCode, _resultCode, _data);
 	}
 	
 	/**
-	 * Back shows the exit panel instead of leaving the screen.
+	 * Back pauses a round that is playing and shows the exit panel instead of leaving the screen.
 	 */
 	@Override
 	public void onBackPressed() {
+		if (playing) {
+			_gameState();
+		}
 		imageview1.setVisibility(View.GONE);
 		linear_etsit.setVisibility(View.VISIBLE);
 	}
@@ -282,7 +299,10 @@ public class FlappyActivity extends AppCompatActivity {
 		newGame = true;
 		speed = 7;
 		gravity = 2;
-		// At most 10 simultaneous streams. Stream type 3 is the music stream.
+		// At most 10 simultaneous streams. Stream type 3 is the music stream. A new game releases the old pool.
+		if (effects != null) {
+			effects.release();
+		}
 		effects = new SoundPool(10, 3, 0);
 		// Sound ids are assigned in load order: 1 point, 2 flap, 3 die
 		sound = effects.load(getApplicationContext(), R.raw.point, 1);
@@ -367,13 +387,11 @@ public class FlappyActivity extends AppCompatActivity {
 		// scaled by pi/105, so -65 becomes about -1.94.
 		birdRotation = 65 * ((yVel + 15) / 15) - 65;
 		birdRotation = birdRotation * 3.141592653589793 / 105;
-		// Caps the per-frame tilt at 2*pi/3, about 2.094. Negative values are not capped.
+		// Caps the tilt at 2*pi/3, about 2.094. Negative values are not capped.
 		if (birdRotation > 2.0943951023931953) {
 			birdRotation = 2.0943951023931953;
 		}
-		// The tilt is added to the current rotation rather than set, so it builds up every frame
-		// until _reStart sets the rotation back to 0.
-		bird.setRotation((float)(bird.getRotation() + birdRotation));
+		bird.setRotation((float)birdRotation);
 		// The floor test allows 5 px of overlap before ending the game.
 		if (birdY + (birdHeight - 5) > floor) {
 			gameOver = true;

@@ -330,25 +330,27 @@ public class FlappyActivityTest {
 	}
 	
 	@Test
-	public void newGameStartsARoundAndPausesOneThatIsPlaying() throws InterruptedException {
+	public void newGameStartsAFreshRound() throws InterruptedException {
 		launch();
 		click(R.id.imageview6);
 		assertRoundStarted();
 		waitFor(() -> ticks() > 5);
 		activity.onBackPressed();
-		click(R.id.imageview6);
-		assertEquals("PAUSED", text(R.id.dead));
 		letTimePass();
-		click(R.id.imageview1);
-		assertBirdAtStart();
+		click(R.id.imageview6);
+		assertRoundStarted();
 	}
 	
 	@Test
-	public void backShowsTheExitPanelAndExitFinishes() {
+	public void backPausesTheRoundShowsTheExitPanelAndExitFinishes() throws InterruptedException {
 		launch();
 		click(R.id.imageview7);
 		activity.onBackPressed();
 		assertPanelShown();
+		assertEquals("PAUSED", text(R.id.dead));
+		long ticks = ticks();
+		letTimePass();
+		assertEquals(ticks, ticks());
 		click(R.id.imageview5);
 		assertTrue(activity.isFinishing());
 	}
