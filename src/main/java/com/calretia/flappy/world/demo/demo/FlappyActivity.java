@@ -228,7 +228,7 @@ public class FlappyActivity extends AppCompatActivity {
 		};
 		// Reapplies the immersive flags every 100 ms so the navigation bar stays hidden after the
 		// system shows it.
-		_timer.scheduleAtFixedRate(tu, (int)(0), (int)(100));
+		_timer.scheduleAtFixedRate(tu, 0, 100);
 		imageview1.setVisibility(View.GONE);
 		// An empty apecto value picks the default image. A value not listed here keeps whatever
 		// image the layout set.
@@ -429,7 +429,7 @@ public class FlappyActivity extends AppCompatActivity {
 					});
 				}
 			};
-			_timer.schedule(moving, (int)(5));
+			_timer.schedule(moving, 5);
 		}
 	}
 	
@@ -439,7 +439,7 @@ public class FlappyActivity extends AppCompatActivity {
 		birdY = bird.getY();
 		pipeNum = 0;
 		// Pipe views use their index in pipes as view id
-		for(int _repeat72 = 0; _repeat72 < (int)(pipes.size()); _repeat72++) {
+		for(int _repeat72 = 0; _repeat72 < pipes.size(); _repeat72++) {
 			ImageView img = (ImageView) findViewById((int)pipeNum);
 			pipeX = img.getX();
 			// The bird's hitbox is inset 15 px on the left and, through action = birdWidth - 15,
@@ -507,7 +507,7 @@ public class FlappyActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(deltaTime, (int)(5));
+		_timer.schedule(deltaTime, 5);
 	}
 	
 	
@@ -523,16 +523,16 @@ public class FlappyActivity extends AppCompatActivity {
 							// The first off-screen id becomes the top pipe and the second, kept in
 							// pip, becomes the bottom. The rest of the list is dropped and
 							// collected again on the next spawn.
-							pip = offscreen.get((int)(0));
+							pip = offscreen.get(0);
 							ImageView img = (ImageView) findViewById((int)(pip));
-							pip = offscreen.get((int)(1));
+							pip = offscreen.get(1);
 							_resetPipes(img);
 							offscreen.clear();
 						}
 					});
 				}
 			};
-			_timer.schedule(moving, (int)(5));
+			_timer.schedule(moving, 5);
 		}
 		else {
 			final ImageView pipeN = new ImageView(this);
@@ -570,13 +570,13 @@ public class FlappyActivity extends AppCompatActivity {
 					});
 				}
 			};
-			_timer.schedule(moving, (int)(5));
+			_timer.schedule(moving, 5);
 		}
 	}
 	
 	
 	private void _movePipes2() {
-		for(int _repeat230 = 0; _repeat230 < (int)(pipes.size()); _repeat230++) {
+		for(int _repeat230 = 0; _repeat230 < pipes.size(); _repeat230++) {
 			ImageView img = (ImageView) findViewById(_repeat230);
 			img.setX((float)(img.getX() - speed));
 		}
@@ -605,7 +605,7 @@ public class FlappyActivity extends AppCompatActivity {
 	private void _checkOffscreen() {
 		if (pipes.size() != 0) {
 			pipeNum = 0;
-			for(int _repeat130 = 0; _repeat130 < (int)(pipes.size()); _repeat130++) {
+			for(int _repeat130 = 0; _repeat130 < pipes.size(); _repeat130++) {
 				ImageView img = (ImageView) findViewById((int)pipeNum);
 				pipeX = img.getX() + pipeWidth;
 				// A pipe counts as reusable once its right edge is more than 50 px left of the
@@ -626,7 +626,7 @@ public class FlappyActivity extends AppCompatActivity {
 					});
 				}
 			};
-			_timer.schedule(deltaTime, (int)(5));
+			_timer.schedule(deltaTime, 5);
 		}
 		else {
 			deltaTime = new TimerTask() {
@@ -640,7 +640,7 @@ public class FlappyActivity extends AppCompatActivity {
 					});
 				}
 			};
-			_timer.schedule(deltaTime, (int)(5));
+			_timer.schedule(deltaTime, 5);
 		}
 	}
 	
@@ -651,11 +651,11 @@ public class FlappyActivity extends AppCompatActivity {
 		bird.requestLayout();
 		bird.setX((float)pipeGap);
 		bird.setY((float)(yCenter - birdHeight));
-		for(int _repeat71 = 0; _repeat71 < (int)(pipes.size()); _repeat71++) {
-			ImageView img = (ImageView) findViewById((int)_repeat71);
+		for(int _repeat71 = 0; _repeat71 < pipes.size(); _repeat71++) {
+			ImageView img = (ImageView) findViewById(_repeat71);
 			// Parks old pipes with their right edge at -58, which is past the -50 threshold, so
 			// the next _checkOffscreen reuses them instead of creating new views.
-			img.setX((float)(-pipeWidth) - (float)58);
+			img.setX((float)(-pipeWidth) - 58);
 		}
 		score = 0;
 		yVel = 0;
