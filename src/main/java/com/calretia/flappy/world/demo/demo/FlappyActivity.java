@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -299,19 +300,19 @@ public class FlappyActivity extends AppCompatActivity {
 		newGame = true;
 		speed = 7;
 		gravity = 2;
-		// At most 10 simultaneous streams. Stream type 3 is the music stream. A new game releases the old pool.
+		// At most 10 simultaneous streams, on the music stream. A new game releases the old pool.
 		if (effects != null) {
 			effects.release();
 		}
-		effects = new SoundPool(10, 3, 0);
+		effects = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		// Sound ids are assigned in load order: 1 point, 2 flap, 3 die
 		sound = effects.load(getApplicationContext(), R.raw.point, 1);
 		sound = effects.load(getApplicationContext(), R.raw.flap, 1);
 		sound = effects.load(getApplicationContext(), R.raw.die, 1);
 		// Moves the score text left by the screen width plus 30 dp.
 		textview1.setTranslationX((float)((rightBound + SketchwareUtil.getDip(getApplicationContext(), 30)) * -1));
-		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/default_font.ttf"), 0);
-		dead.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/default_font.ttf"), 0);
+		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/default_font.ttf"), Typeface.NORMAL);
+		dead.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/default_font.ttf"), Typeface.NORMAL);
 		dead.setVisibility(View.INVISIBLE);
 		dead.setTranslationY((float)(yCenter * -1));
 		touch.setOnTouchListener(new View.OnTouchListener() {
@@ -386,7 +387,7 @@ public class FlappyActivity extends AppCompatActivity {
 		// Tilt follows vertical speed: yVel -15 gives -65 and yVel 0 gives 0. The value is then
 		// scaled by pi/105, so -65 becomes about -1.94.
 		birdRotation = 65 * ((yVel + 15) / 15) - 65;
-		birdRotation = birdRotation * 3.141592653589793 / 105;
+		birdRotation = birdRotation * Math.PI / 105;
 		// Caps the tilt at 2*pi/3, about 2.094. Negative values are not capped.
 		if (birdRotation > 2.0943951023931953) {
 			birdRotation = 2.0943951023931953;
