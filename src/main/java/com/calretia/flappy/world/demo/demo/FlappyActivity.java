@@ -440,7 +440,7 @@ public class FlappyActivity extends AppCompatActivity {
 		birdY = bird.getY();
 		pipeNum = 0;
 		// Pipe views use their index in pipes as view id
-		for(int _repeat72 = 0; _repeat72 < pipes.size(); _repeat72++) {
+		for(int _index = 0; _index < pipes.size(); _index++) {
 			ImageView img = (ImageView) findViewById((int)pipeNum);
 			pipeX = img.getX();
 			// The bird's hitbox is inset 15 px on the left and, through action = birdWidth - 15,
@@ -577,8 +577,8 @@ public class FlappyActivity extends AppCompatActivity {
 	
 	
 	private void _movePipes2() {
-		for(int _repeat230 = 0; _repeat230 < pipes.size(); _repeat230++) {
-			ImageView img = (ImageView) findViewById(_repeat230);
+		for(int _index = 0; _index < pipes.size(); _index++) {
+			ImageView img = (ImageView) findViewById(_index);
 			img.setX((float)(img.getX() - speed));
 		}
 		_checkCollisions();
@@ -606,7 +606,7 @@ public class FlappyActivity extends AppCompatActivity {
 	private void _checkOffscreen() {
 		if (pipes.size() != 0) {
 			pipeNum = 0;
-			for(int _repeat130 = 0; _repeat130 < pipes.size(); _repeat130++) {
+			for(int _index = 0; _index < pipes.size(); _index++) {
 				ImageView img = (ImageView) findViewById((int)pipeNum);
 				pipeX = img.getX() + pipeWidth;
 				// A pipe counts as reusable once its right edge is more than 50 px left of the
@@ -652,8 +652,8 @@ public class FlappyActivity extends AppCompatActivity {
 		bird.requestLayout();
 		bird.setX((float)pipeGap);
 		bird.setY((float)(yCenter - birdHeight));
-		for(int _repeat71 = 0; _repeat71 < pipes.size(); _repeat71++) {
-			ImageView img = (ImageView) findViewById(_repeat71);
+		for(int _index = 0; _index < pipes.size(); _index++) {
+			ImageView img = (ImageView) findViewById(_index);
 			// Parks old pipes with their right edge at -58, which is past the -50 threshold, so
 			// the next _checkOffscreen reuses them instead of creating new views.
 			img.setX((float)(-pipeWidth) - 58);
