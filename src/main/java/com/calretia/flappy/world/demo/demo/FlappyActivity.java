@@ -40,7 +40,7 @@ public class FlappyActivity extends AppCompatActivity {
 	private double birdWidth = 0;
 	private double birdHeight = 0;
 	private double rightBound = 0;
-	private double action = 0;
+	private double hitboxRight = 0;
 	private double yCenter = 0;
 	private boolean newGame = false;
 	private double speed = 0;
@@ -63,7 +63,7 @@ public class FlappyActivity extends AppCompatActivity {
 	private double sound1 = 0;
 	private double score = 0;
 	private double sound3 = 0;
-	private double pip = 0;
+	private double pipeId = 0;
 	private double pipeCount = 0;
 	private double minY = 0;
 	private double maxY = 0;
@@ -71,12 +71,12 @@ public class FlappyActivity extends AppCompatActivity {
 	private String puntos = "";
 	private HashMap<String, Object> map = new HashMap<>();
 	private String uid = "";
-	private double coi = 0;
+	private double coins = 0;
 	
 	private ArrayList<Double> offscreen = new ArrayList<>();
 	private ArrayList<Double> pipes = new ArrayList<>();
 	
-	private TimerTask tu;
+	private TimerTask immersive;
 	private TimerTask deltaTime;
 	private TimerTask moving;
 	private TimerTask t;
@@ -185,7 +185,7 @@ public class FlappyActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				// Cancels the repeating immersive task before closing the screen.
-				tu.cancel();
+				immersive.cancel();
 				finish();
 			}
 		});
@@ -215,7 +215,7 @@ public class FlappyActivity extends AppCompatActivity {
 	private void initializeLogic() {
 		text_coin.setText(coin.getString("coin", ""));
 		_create();
-		tu = new TimerTask() {
+		immersive = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -229,7 +229,7 @@ public class FlappyActivity extends AppCompatActivity {
 		};
 		// Reapplies the immersive flags every 100 ms so the navigation bar stays hidden after the
 		// system shows it.
-		_timer.scheduleAtFixedRate(tu, 0, 100);
+		_timer.scheduleAtFixedRate(immersive, 0, 100);
 		imageview1.setVisibility(View.GONE);
 		// An empty apecto value picks the default image. A value not listed here keeps whatever
 		// image the layout set.
@@ -261,8 +261,8 @@ public class FlappyActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		playing = false;
-		if (tu != null) {
-			tu.cancel();
+		if (immersive != null) {
+			immersive.cancel();
 			effects.release();
 		}
 	}
@@ -294,7 +294,7 @@ public class FlappyActivity extends AppCompatActivity {
 		birdWidth = pipeGap / 2.5;
 		birdHeight = birdWidth * 0.75;
 		rightBound = SketchwareUtil.getDisplayWidthPixels(getApplicationContext());
-		action = birdWidth - 15;
+		hitboxRight = birdWidth - 15;
 		// yCenter is twice the gap, half the screen height: 960 for 1920 px.
 		yCenter = pipeGap * 2;
 		newGame = true;
@@ -367,7 +367,7 @@ public class FlappyActivity extends AppCompatActivity {
 	
 	
 	private void _birdUpdate() {
-		coi = Double.parseDouble(coin.getString("coin", "0"));
+		coins = Double.parseDouble(coin.getString("coin", "0"));
 		birdY = bird.getY();
 		// Gravity adds 2 each frame, so after a flap sets yVel to -15 the bird rises for about 7
 		// frames before falling.
@@ -397,9 +397,9 @@ public class FlappyActivity extends AppCompatActivity {
 		if (birdY + (birdHeight - 5) > floor) {
 			gameOver = true;
 		}
-		coi++;
+		coins++;
 		// The coin total is stored as a whole-number string and grows by one every bird update.
-		coin.edit().putString("coin", String.valueOf((long)(coi))).commit();
+		coin.edit().putString("coin", String.valueOf((long)(coins))).commit();
 		text_coin.setText(coin.getString("coin", ""));
 	}
 	
@@ -443,9 +443,9 @@ public class FlappyActivity extends AppCompatActivity {
 		for(int _index = 0; _index < pipes.size(); _index++) {
 			ImageView img = (ImageView) findViewById((int)pipeNum);
 			pipeX = img.getX();
-			// The bird's hitbox is inset 15 px on the left and, through action = birdWidth - 15,
+			// The bird's hitbox is inset 15 px on the left and, through hitboxRight = birdWidth - 15,
 			// 15 px on the right.
-			if (pipeX < birdX + action && pipeX + pipeWidth > birdX + 15) {
+			if (pipeX < birdX + hitboxRight && pipeX + pipeWidth > birdX + 15) {
 				pipeY = img.getY();
 				passing = true;
 				if (img.getTag().equals("top")) {
@@ -522,11 +522,11 @@ public class FlappyActivity extends AppCompatActivity {
 						@Override
 						public void run() {
 							// The first off-screen id becomes the top pipe and the second, kept in
-							// pip, becomes the bottom. The rest of the list is dropped and
+							// pipeId, becomes the bottom. The rest of the list is dropped and
 							// collected again on the next spawn.
-							pip = offscreen.get(0);
-							ImageView img = (ImageView) findViewById((int)(pip));
-							pip = offscreen.get(1);
+							pipeId = offscreen.get(0);
+							ImageView img = (ImageView) findViewById((int)(pipeId));
+							pipeId = offscreen.get(1);
 							_resetPipes(img);
 							offscreen.clear();
 						}
@@ -554,9 +554,9 @@ public class FlappyActivity extends AppCompatActivity {
 			pipeS.setImageResource(R.drawable.pipe_s);
 			pipeS.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			play_screen.addView(pipeS);
-			// pip must hold the bottom pipe's id before _resetPipes runs, because _resetPipes
+			// pipeId must hold the bottom pipe's id before _resetPipes runs, because _resetPipes
 			// positions that view as the lower half.
-			pip = pipeCount;
+			pipeId = pipeCount;
 			pipes.add(pipeCount);
 			pipeCount++;
 			moving = new TimerTask() {
@@ -595,8 +595,8 @@ public class FlappyActivity extends AppCompatActivity {
 		_pipe.setY((float)minY);
 		maxY = pipeY + pipeGap;
 		
-		// pip holds the id of the bottom pipe paired with _pipe
-		ImageView img = (ImageView) findViewById((int)(pip));
+		// pipeId holds the id of the bottom pipe paired with _pipe
+		ImageView img = (ImageView) findViewById((int)(pipeId));
 		img.setX(_pipe.getX());
 		img.setY((float)maxY);
 		_movePipes2();
